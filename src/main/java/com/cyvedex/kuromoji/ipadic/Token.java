@@ -5,14 +5,14 @@
  */
 package com.cyvedex.kuromoji.ipadic;
 
-import com.cyvedex.kuromoji.TokenBase;
-import com.cyvedex.kuromoji.dict.c_2;
+import com.atilika.kuromoji.TokenBase;
+import com.atilika.kuromoji.dict.Dictionary;
 
-import lattice.NodeType;
+import com.atilika.kuromoji.viterbi.ViterbiNode;
 
 public class Token extends TokenBase {
 	
-	public Token(int wordId, String surface, NodeType features, int position, c_2 type) {
+	public Token(int wordId, String surface, ViterbiNode.Type features, int position, Dictionary type) {
 		super(wordId, surface, features, position, type);
 	}
 

@@ -7,13 +7,13 @@
  */
 package com.cyvedex.kuromoji.ipadic;
 
-import com.cyvedex.kuromoji.TokenizerBase;
-import com.cyvedex.kuromoji.dict.CharacterDefinitions;
-import com.cyvedex.kuromoji.dict.ConnectionCosts;
-import com.cyvedex.kuromoji.dict.InsertedDictionary;
-import com.cyvedex.kuromoji.dict.TokenInfoDictionary;
-import com.cyvedex.kuromoji.dict.UnknownDictionary;
-import com.cyvedex.kuromoji.dict.c_2;
+import com.atilika.kuromoji.TokenizerBase;
+import com.atilika.kuromoji.dict.CharacterDefinitions;
+import com.atilika.kuromoji.dict.ConnectionCosts;
+import com.atilika.kuromoji.dict.InsertedDictionary;
+import com.atilika.kuromoji.dict.TokenInfoDictionary;
+import com.atilika.kuromoji.dict.UnknownDictionary;
+import com.atilika.kuromoji.dict.Dictionary;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -23,16 +23,16 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import buffers.ByteBuffers;
+import com.atilika.kuromoji.io.ByteBufferIO;
 
-import lattice.NodeType;
-import lattice.TokenFactory;
+import com.atilika.kuromoji.viterbi.TokenFactory;
+import com.atilika.kuromoji.viterbi.ViterbiNode;
 
-import resources.ClassResourceResolver;
+import com.atilika.kuromoji.util.SimpleResourceResolver;
 
-import serialization.IntArrays;
+import com.atilika.kuromoji.io.IntegerArrayIO;
 
-import trie.TrieReader;
+import com.atilika.kuromoji.trie.DoubleArrayTrie;
 
 public class Tokenizer extends TokenizerBase {
 
@@ -70,7 +70,7 @@ public class Tokenizer extends TokenizerBase {
             // List<Token>.
             this.tokenFactory = new TokenFactory() {
                 @Override
-                public Token createToken(int wordId, String surface, NodeType features, int position, c_2 type) {
+                public Token createToken(int wordId, String surface, ViterbiNode.Type features, int position, Dictionary type) {
                     return new Token(wordId, surface, features, position, type);
                 }
             };
@@ -103,26 +103,23 @@ public class Tokenizer extends TokenizerBase {
 			this.penalties.add(this.otherPenalty);
 
 			Class aClass = this.getClass();
-			ClassResourceResolver resolver = new ClassResourceResolver();
-			resolver.resourceClass = aClass;
+			SimpleResourceResolver resolver = new SimpleResourceResolver(aClass);
 			this.resolver = resolver;
 			try {
-				this.doubleArrayTrie = TrieReader.read(resolver.resolve("doubleArrayTrie.bin"));
+				this.doubleArrayTrie = DoubleArrayTrie.read(resolver.resolve("doubleArrayTrie.bin"));
 
-				DataInputStream is = new DataInputStream(new BufferedInputStream(((ClassResourceResolver) this.resolver).resolve("connectionCosts.bin")));
+				DataInputStream is = new DataInputStream(new BufferedInputStream(((SimpleResourceResolver) this.resolver).resolve("connectionCosts.bin")));
 				// The connection-costs file is one int, the forward size, followed by a byte
 				// buffer that is viewed as 16-bit values.
 				int forwardSize = is.readInt();
-				ByteBuffer bytebuffer = ByteBuffers.read(is);
+				ByteBuffer bytebuffer = ByteBufferIO.read(is);
 				ShortBuffer buffer = bytebuffer.asShortBuffer();
-                ConnectionCosts map = new ConnectionCosts();
-                map.a = forwardSize;
-                map.b = buffer;
+                ConnectionCosts map = new ConnectionCosts(forwardSize, buffer);
                 this.connectionCosts = map;
-                TokenInfoDictionary dictionary = TokenInfoDictionary.h(this.resolver);
+                TokenInfoDictionary dictionary = TokenInfoDictionary.newInstance(this.resolver);
                 this.tokenInfoDictionary = dictionary;
 
-				InputStream stream = ((ClassResourceResolver) this.resolver).resolve("characterDefinitions.bin");
+				InputStream stream = ((SimpleResourceResolver) this.resolver).resolve("characterDefinitions.bin");
 				is = new DataInputStream(stream);
 				int size = is.readInt();
 				int[][] map1 = new int[size][];
@@ -132,14 +129,14 @@ public class Tokenizer extends TokenizerBase {
 				// section; indexes that are not given stay null, and an index at or past size
 				// throws.
 				while ((count = is.readInt()) >= 0) {
-					map1[count] = IntArrays.read(is);
+					map1[count] = IntegerArrayIO.readArray(is);
 				}
 
 				DataInputStream is2 = new DataInputStream(stream);
 				int[][] map2 = new int[is2.readInt()][];
 
 				while ((count = is2.readInt()) >= 0) {
-					map2[count] = IntArrays.read(is2);
+					map2[count] = IntegerArrayIO.readArray(is2);
 				}
 
 				is2 = new DataInputStream(stream);
@@ -151,14 +148,14 @@ public class Tokenizer extends TokenizerBase {
 
 				CharacterDefinitions definitions = new CharacterDefinitions(map1, map2, value);
                 this.characterDefinitions = definitions;
-                // This runs only after the definitions are built, and it writes into map2, the
-                // array already passed to the constructor, an entry made from the name SYMBOL.
+                // This runs only after the definitions are built, and it maps the middle dot to
+                // the category named SYMBOL in the definitions' code point table.
                 if (this.nakaguroSplit) {
                     // U+30FB KATAKANA MIDDLE DOT (nakaguro)
-                    map2[12539] = this.characterDefinitions.a(new String[]{"SYMBOL"});
+                    this.characterDefinitions.setCategories((char) 12539, new String[]{"SYMBOL"});
                 }
 
-                resolver = (ClassResourceResolver) this.resolver;
+                resolver = (SimpleResourceResolver) this.resolver;
                 definitions = this.characterDefinitions;
                 int totalFeatures = this.totalFeatures;
                 stream = resolver.resolve("unknownDictionary.bin");
@@ -170,7 +167,7 @@ public class Tokenizer extends TokenizerBase {
                 int[][] unkCharCategoryIds = new int[num][];
 
                 for(int j = 0; j < num; ++j) {
-                    unkCharCategoryIds[j] = IntArrays.read(is2);
+                    unkCharCategoryIds[j] = IntegerArrayIO.readArray(is2);
                 }
 
                 is2 = new DataInputStream(stream);
@@ -178,7 +175,7 @@ public class Tokenizer extends TokenizerBase {
                 int[][] unkInvokeUnknownKey = new int[num][];
 
                 for(int j = 0; j < num; ++j) {
-                    unkInvokeUnknownKey[j] = IntArrays.read(is2);
+                    unkInvokeUnknownKey[j] = IntegerArrayIO.readArray(is2);
                 }
 
                 is2 = new DataInputStream(stream);
