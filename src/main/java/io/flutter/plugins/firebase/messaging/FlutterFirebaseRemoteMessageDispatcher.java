@@ -113,7 +113,7 @@ class FlutterFirebaseRemoteMessageDispatcher {
     // are silent.
     if (loggedDroppedMessages) return;
     loggedDroppedMessages = true;
-    Log.w(TAG, "Dropped foreground message " + remoteMessage.N() + ": " + reason + ".");
+    Log.w(TAG, "Dropped foreground message " + remoteMessage.getMessageId() + ": " + reason + ".");
   }
 
   public interface Listener {
