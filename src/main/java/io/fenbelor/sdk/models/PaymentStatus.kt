@@ -4,7 +4,7 @@
  */
 package io.fenbelor.sdk.models
 
-import rh.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * Serializes as the uppercase wire value.

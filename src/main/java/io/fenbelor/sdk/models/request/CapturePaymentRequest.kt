@@ -6,7 +6,7 @@ package io.fenbelor.sdk.models.request
 
 import io.fenbelor.sdk.models.PaymentStatus
 import io.fenbelor.sdk.models.PaymentType
-import rh.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 /**
  * @property paymentId            Mandatory (non-blank) payment identifier
@@ -16,7 +16,7 @@ import rh.b_2
  * @property status               Status of payment
  * @property eventData            Additional event data
  */
-internal data class CapturePaymentRequest(
+data class CapturePaymentRequest(
     @b_2("payment_id") val paymentId: String,
     @b_2("user_id")    val userId:    String,
     @b_2("amount")     val amount:    Double,

@@ -5,7 +5,7 @@
 package io.fenbelor.sdk.models.request
 
 import io.fenbelor.sdk.models.InAppPayment
-import rh.a_2
+import com.google.gson.annotations.JsonAdapter as a_2
 
 /**
  * The user and payment fields default to null, so a direct construction without them leaves all of
