@@ -109,7 +109,9 @@ class FenbeLor private constructor() {
 
     suspend fun setPushToken(pushToken: String) {
         require(pushToken.isNotBlank()) { "pushToken must not be blank" }
-        send("update_push_token", toParams(UpdatePushTokenRequest(token(), pushToken, PLATFORM, installId())))
+        // The request model already carries the token, platform and install id that send would add.
+        val request = UpdatePushTokenRequest(token(), pushToken, PLATFORM, installId())
+        ApiExecutor(context()).execute("update_push_token", toParams(request))
     }
 
     suspend fun setAdditionalData(integrationData: IntegrationData) {
