@@ -1,7 +1,8 @@
 /*
  * Token returned by the ipadic tokenizer, whose accessors read the base class's feature list at
  * fixed positions: part-of-speech levels at 4 to 7, conjugation type and form at 8 and 9, then
- * base form, reading and pronunciation at 10 to 12.
+ * base form, reading and pronunciation at 10 to 12. These count the four leading dictionary
+ * columns, which the base class's getFeature takes off, so they reach the nine features at 0 to 8.
  */
 package com.cyvedex.kuromoji.ipadic;
 

@@ -114,6 +114,7 @@ public class Tokenizer extends TokenizerBase {
 				int forwardSize = is.readInt();
 				ByteBuffer bytebuffer = ByteBufferIO.read(is);
 				ShortBuffer buffer = bytebuffer.asShortBuffer();
+				is.close();
                 ConnectionCosts map = new ConnectionCosts(forwardSize, buffer);
                 this.connectionCosts = map;
                 TokenInfoDictionary dictionary = TokenInfoDictionary.newInstance(this.resolver);
@@ -145,6 +146,7 @@ public class Tokenizer extends TokenizerBase {
 				for(int i = 0; i < value.length; ++i) {
 					value[i] = is2.readUTF();
 				}
+				stream.close();
 
 				CharacterDefinitions definitions = new CharacterDefinitions(map1, map2, value);
                 this.characterDefinitions = definitions;
@@ -193,6 +195,7 @@ public class Tokenizer extends TokenizerBase {
 
                     unkPos[j] = temp;
                 }
+                stream.close();
 
                 UnknownDictionary unknown = new UnknownDictionary(definitions, unkInvokeUnknownKey, unkCharCategoryIds, unkPos, totalFeatures);
                 this.unknownDictionary = unknown;
