@@ -105,8 +105,7 @@ class AppsFlyerRpcHandlerTest {
         ok("unregisterSessionReadyListener")
         ok("unsubscribeForDeepLink")
         ok("performDeepLinking", """{"url":"elvevik://lesson?id=8","shouldTriggerSession":true}""")
-        // Unsubscribing only drops the bridge's own listener; the SDK keeps the one it was given.
-        assertEquals(listOf("onDeepLinking"), events.drop(4).map { JSONObject(it).getString("event") })
+        assertEquals(4, events.size)
     }
 
     @Test

@@ -672,8 +672,9 @@ class AppsFlyerRpcHandler(
     }
     
     private fun handleUnsubscribeForDeepLink(): RpcResponse {
-        // Only drops the stored listener. No AppsFlyerLib call is made here, and the next
-        // subscribe creates and passes a new listener.
+        // Only drops the stored listener: the SDK has no call to remove it, so the listener it
+        // still holds forwards nothing once the field is cleared, and the next subscribe creates
+        // and passes a new listener.
         deepLinkListener = null
         return RpcResponse.VoidSuccess
     }
@@ -1087,7 +1088,9 @@ class AppsFlyerRpcHandler(
     
     private fun createDeepLinkListener(): DeepLinkListener {
         return DeepLinkListener { deepLinkResult ->
-            notifyPlugin(DEEP_LINK_EVENT_NAME, buildDeepLinkResultMap(deepLinkResult))
+            if (deepLinkListener != null) {
+                notifyPlugin(DEEP_LINK_EVENT_NAME, buildDeepLinkResultMap(deepLinkResult))
+            }
         }
     }
     
