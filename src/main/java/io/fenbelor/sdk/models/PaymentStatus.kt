@@ -4,14 +4,14 @@
  */
 package io.fenbelor.sdk.models
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serializes as the uppercase wire value.
  */
 enum class PaymentStatus(val value: String) {
-  @b_2("PAYMENT_INITIATED") PAYMENT_INITIATED("PAYMENT_INITIATED"),
-  @b_2("PAYMENT_COMPLETED") PAYMENT_COMPLETED("PAYMENT_COMPLETED"),
-  @b_2("PAYMENT_FAILED") PAYMENT_FAILED("PAYMENT_FAILED"),
-  @b_2("PAYMENT_CANCELLED") PAYMENT_CANCELLED("PAYMENT_CANCELLED"),
+  @SerializedName("PAYMENT_INITIATED") PAYMENT_INITIATED("PAYMENT_INITIATED"),
+  @SerializedName("PAYMENT_COMPLETED") PAYMENT_COMPLETED("PAYMENT_COMPLETED"),
+  @SerializedName("PAYMENT_FAILED") PAYMENT_FAILED("PAYMENT_FAILED"),
+  @SerializedName("PAYMENT_CANCELLED") PAYMENT_CANCELLED("PAYMENT_CANCELLED"),
 }

@@ -6,7 +6,7 @@ package io.fenbelor.sdk.models.request
 
 import io.fenbelor.sdk.models.PaymentStatus
 import io.fenbelor.sdk.models.PaymentType
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * @property paymentId            Mandatory (non-blank) payment identifier
@@ -17,12 +17,12 @@ import com.google.gson.annotations.SerializedName as b_2
  * @property eventData            Additional event data
  */
 data class CapturePaymentRequest(
-    @b_2("payment_id") val paymentId: String,
-    @b_2("user_id")    val userId:    String,
-    @b_2("amount")     val amount:    Double,
-    @b_2("type")       val type:      PaymentType = PaymentType.DEFAULT,
-    @b_2("status")     val status:    PaymentStatus = PaymentStatus.PAYMENT_COMPLETED,
-    @b_2("event_data") val eventData: Map<String, Any>? = null,
+    @SerializedName("payment_id") val paymentId: String,
+    @SerializedName("user_id")    val userId:    String,
+    @SerializedName("amount")     val amount:    Double,
+    @SerializedName("type")       val type:      PaymentType = PaymentType.DEFAULT,
+    @SerializedName("status")     val status:    PaymentStatus = PaymentStatus.PAYMENT_COMPLETED,
+    @SerializedName("event_data") val eventData: Map<String, Any>? = null,
 ) {
     /**
      * Rejects an empty or whitespace-only paymentId such as "  " with IllegalArgumentException at

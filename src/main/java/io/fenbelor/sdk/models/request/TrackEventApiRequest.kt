@@ -5,7 +5,7 @@
 package io.fenbelor.sdk.models.request
 
 import io.fenbelor.sdk.models.InAppPayment
-import com.google.gson.annotations.JsonAdapter as a_2
+import com.google.gson.annotations.JsonAdapter
 
 /**
  * The user and payment fields default to null, so a direct construction without them leaves all of
@@ -14,7 +14,7 @@ import com.google.gson.annotations.JsonAdapter as a_2
 data class TrackEventApiRequest(
     val token: String,
     val event_name: String,
-    @a_2(KeepNullsAdapterFactory::class)
+    @JsonAdapter(KeepNullsAdapterFactory::class)
     val event_data: Map<String, Any>?,
     val event_id: String?,
     val platform: String,
