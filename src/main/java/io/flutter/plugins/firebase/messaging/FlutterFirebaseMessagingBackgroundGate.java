@@ -90,8 +90,7 @@ final class FlutterFirebaseMessagingBackgroundGate {
     }
 
     private static Boolean manifestEnabled(Context context) {
-        Object obj = manifestLock;
-        synchronized (obj) {
+        synchronized (manifestLock) {
             if (manifestRead) return manifestEnabled;
         }
 
@@ -102,7 +101,7 @@ final class FlutterFirebaseMessagingBackgroundGate {
         // Two concurrent first-callers could read the same value; the write below
         // is guarded by manifestRead so only the first write wins.
         Boolean enabled = loadManifestEnabled(context);
-        synchronized (obj) {
+        synchronized (manifestLock) {
             if (!manifestRead) {
                 manifestEnabled = enabled;
                 manifestRead = true;
