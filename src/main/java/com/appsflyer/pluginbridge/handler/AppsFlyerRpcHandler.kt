@@ -162,7 +162,7 @@ class AppsFlyerRpcHandler(
             // kind; a new request type needs its own branch here or the code stops compiling.
             // Branches with is match by type and pass the request on, and the others match
             // parameterless requests by equality.
-            val response = when (request) {
+            when (request) {
                 // Core Lifecycle
                 is InitRequest -> handleInit(request)
                 is StartRequest -> handleStart(request)
@@ -248,7 +248,7 @@ class AppsFlyerRpcHandler(
                 is SendPushNotificationDataRequest -> handleSendPushNotificationData(request)
                 is UpdateServerUninstallTokenRequest -> handleUpdateServerUninstallToken(request)
                 
-                // Lifecycle completeness
+                // Lifecycle
                 is StopRequest -> handleStop(request)
                 OnPauseRequest -> handleOnPause()
                 
@@ -263,7 +263,6 @@ class AppsFlyerRpcHandler(
                 RegisterSessionReadyListenerRequest -> handleRegisterSessionReadyListener()
                 UnregisterSessionReadyListenerRequest -> handleUnregisterSessionReadyListener()
             }
-            response
         } catch (e: IllegalArgumentException) {
             // An IllegalArgumentException from any handler or SDK call counts as bad input and
             // maps to 422; a null message falls back to fixed text.
@@ -285,9 +284,7 @@ class AppsFlyerRpcHandler(
         // execute(request) already turns handler exceptions into responses, so the catches below
         // classify failures raised while parsing the JSON string.
         return try {
-            val request = requestParser.parse(jsonString)
-            val response = execute(request)
-            response
+            execute(requestParser.parse(jsonString))
         } catch (e: MethodNotFoundException) {
             // An unknown method name gets its own 404 code; this catch must stay ahead of the
             // broader ones that follow.
@@ -874,7 +871,7 @@ class AppsFlyerRpcHandler(
         return RpcResponse.VoidSuccess
     }
 
-    // ==================== Lifecycle completeness ====================
+    // ==================== Lifecycle ====================
 
     private fun handleStop(request: StopRequest): RpcResponse {
         appsFlyerLib.stop(request.shouldStop, appContext)
