@@ -13,8 +13,8 @@ import com.atilika.kuromoji.viterbi.ViterbiNode;
 
 public class Token extends TokenBase {
 	
-	public Token(int wordId, String surface, ViterbiNode.Type features, int position, Dictionary type) {
-		super(wordId, surface, features, position, type);
+	public Token(int wordId, String surface, ViterbiNode.Type type, int position, Dictionary dictionary) {
+		super(wordId, surface, type, position, dictionary);
 	}
 
 	public String getPartOfSpeechLevel1() {

@@ -18,7 +18,6 @@ import com.atilika.kuromoji.dict.Dictionary;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +52,10 @@ public class Tokenizer extends TokenizerBase {
 		private static final int DEFAULT_KANJI_PENALTY = 3000;
 		private static final int DEFAULT_OTHER_LENGTH_THRESHOLD = 7;
 		private static final int DEFAULT_OTHER_PENALTY = 1700;
-		private int kanjiPenaltyLengthTreshold = 2;
-		private int kanjiPenalty = 3000;
-		private int otherPenaltyLengthThreshold = 7;
-		private int otherPenalty = 1700;
+		private int kanjiPenaltyLengthThreshold = DEFAULT_KANJI_LENGTH_THRESHOLD;
+		private int kanjiPenalty = DEFAULT_KANJI_PENALTY;
+		private int otherPenaltyLengthThreshold = DEFAULT_OTHER_LENGTH_THRESHOLD;
+		private int otherPenalty = DEFAULT_OTHER_PENALTY;
 		private boolean nakaguroSplit = false;
 
 		public Builder() {
@@ -70,8 +69,8 @@ public class Tokenizer extends TokenizerBase {
             // List<Token>.
             this.tokenFactory = new TokenFactory() {
                 @Override
-                public Token createToken(int wordId, String surface, ViterbiNode.Type features, int position, Dictionary type) {
-                    return new Token(wordId, surface, features, position, type);
+                public Token createToken(int wordId, String surface, ViterbiNode.Type type, int position, Dictionary dictionary) {
+                    return new Token(wordId, surface, type, position, dictionary);
                 }
             };
 		}
@@ -86,8 +85,8 @@ public class Tokenizer extends TokenizerBase {
 			return this;
 		}
 
-		public Builder kanjiPenalty(int lengthTreshold, int penalty) {
-            this.kanjiPenaltyLengthTreshold = lengthTreshold;
+		public Builder kanjiPenalty(int lengthThreshold, int penalty) {
+            this.kanjiPenaltyLengthThreshold = lengthThreshold;
             this.kanjiPenalty = penalty;
 			return this;
 		}
@@ -97,59 +96,52 @@ public class Tokenizer extends TokenizerBase {
 			// The list is rebuilt on every call in a fixed order: kanji threshold, kanji penalty,
 			// other threshold, other penalty; with the defaults it is [2, 3000, 7, 1700].
 			this.penalties = new ArrayList<Integer>();
-			this.penalties.add(this.kanjiPenaltyLengthTreshold);
+			this.penalties.add(this.kanjiPenaltyLengthThreshold);
 			this.penalties.add(this.kanjiPenalty);
 			this.penalties.add(this.otherPenaltyLengthThreshold);
 			this.penalties.add(this.otherPenalty);
 
-			Class aClass = this.getClass();
-			SimpleResourceResolver resolver = new SimpleResourceResolver(aClass);
+			SimpleResourceResolver resolver = new SimpleResourceResolver(this.getClass());
 			this.resolver = resolver;
 			try {
 				this.doubleArrayTrie = DoubleArrayTrie.read(resolver.resolve("doubleArrayTrie.bin"));
 
-				DataInputStream is = new DataInputStream(new BufferedInputStream(((SimpleResourceResolver) this.resolver).resolve("connectionCosts.bin")));
+				DataInputStream is = new DataInputStream(new BufferedInputStream(resolver.resolve("connectionCosts.bin")));
 				// The connection-costs file is one int, the forward size, followed by a byte
 				// buffer that is viewed as 16-bit values.
 				int forwardSize = is.readInt();
-				ByteBuffer bytebuffer = ByteBufferIO.read(is);
-				ShortBuffer buffer = bytebuffer.asShortBuffer();
+				ShortBuffer buffer = ByteBufferIO.read(is).asShortBuffer();
 				is.close();
-                ConnectionCosts map = new ConnectionCosts(forwardSize, buffer);
-                this.connectionCosts = map;
-                TokenInfoDictionary dictionary = TokenInfoDictionary.newInstance(this.resolver);
-                this.tokenInfoDictionary = dictionary;
+                this.connectionCosts = new ConnectionCosts(forwardSize, buffer);
+                this.tokenInfoDictionary = TokenInfoDictionary.newInstance(this.resolver);
 
-				InputStream stream = ((SimpleResourceResolver) this.resolver).resolve("characterDefinitions.bin");
+				InputStream stream = resolver.resolve("characterDefinitions.bin");
 				is = new DataInputStream(stream);
 				int size = is.readInt();
-				int[][] map1 = new int[size][];
+				int[][] categoryDefinitions = new int[size][];
 
-				int count;
+				int index;
 				// Each entry is an index followed by an int array, and a negative index ends the
 				// section; indexes that are not given stay null, and an index at or past size
 				// throws.
-				while ((count = is.readInt()) >= 0) {
-					map1[count] = IntegerArrayIO.readArray(is);
+				while ((index = is.readInt()) >= 0) {
+					categoryDefinitions[index] = IntegerArrayIO.readArray(is);
 				}
 
-				DataInputStream is2 = new DataInputStream(stream);
-				int[][] map2 = new int[is2.readInt()][];
+				int[][] codepointMappings = new int[is.readInt()][];
 
-				while ((count = is2.readInt()) >= 0) {
-					map2[count] = IntegerArrayIO.readArray(is2);
+				while ((index = is.readInt()) >= 0) {
+					codepointMappings[index] = IntegerArrayIO.readArray(is);
 				}
 
-				is2 = new DataInputStream(stream);
-				String[] value = new String[is2.readInt()];
+				String[] categorySymbols = new String[is.readInt()];
 
-				for(int i = 0; i < value.length; ++i) {
-					value[i] = is2.readUTF();
+				for(int i = 0; i < categorySymbols.length; ++i) {
+					categorySymbols[i] = is.readUTF();
 				}
 				stream.close();
 
-				CharacterDefinitions definitions = new CharacterDefinitions(map1, map2, value);
-                this.characterDefinitions = definitions;
+                this.characterDefinitions = new CharacterDefinitions(categoryDefinitions, codepointMappings, categorySymbols);
                 // This runs only after the definitions are built, and it maps the middle dot to
                 // the category named SYMBOL in the definitions' code point table.
                 if (this.nakaguroSplit) {
@@ -157,50 +149,43 @@ public class Tokenizer extends TokenizerBase {
                     this.characterDefinitions.setCategories((char) 12539, new String[]{"SYMBOL"});
                 }
 
-                resolver = (SimpleResourceResolver) this.resolver;
-                definitions = this.characterDefinitions;
-                int totalFeatures = this.totalFeatures;
                 stream = resolver.resolve("unknownDictionary.bin");
-                is2 = new DataInputStream(stream);
+                is = new DataInputStream(stream);
                 // The unknown-dictionary stream holds three count-prefixed sections in order: int
-                // arrays for category ids, int arrays for invoke keys, then entries that each
-                // carry their own count of UTF strings.
-                int num = is2.readInt();
-                int[][] unkCharCategoryIds = new int[num][];
+                // arrays of each word's left id, right id and cost, int arrays of the word ids of
+                // each character category, then entries that each carry their own count of UTF
+                // feature strings.
+                int num = is.readInt();
+                int[][] costs = new int[num][];
 
                 for(int j = 0; j < num; ++j) {
-                    unkCharCategoryIds[j] = IntegerArrayIO.readArray(is2);
+                    costs[j] = IntegerArrayIO.readArray(is);
                 }
 
-                is2 = new DataInputStream(stream);
-                num = is2.readInt();
-                int[][] unkInvokeUnknownKey = new int[num][];
+                num = is.readInt();
+                int[][] entries = new int[num][];
 
                 for(int j = 0; j < num; ++j) {
-                    unkInvokeUnknownKey[j] = IntegerArrayIO.readArray(is2);
+                    entries[j] = IntegerArrayIO.readArray(is);
                 }
 
-                is2 = new DataInputStream(stream);
-                num = is2.readInt();
-                String[][] unkPos = new String[num][];
+                num = is.readInt();
+                String[][] features = new String[num][];
 
                 for(int j = 0; j < num; ++j) {
-                    DataInputStream dis = new DataInputStream(is2);
-                    int length = dis.readInt();
-                    String[] temp = new String[length];
+                    int length = is.readInt();
+                    String[] wordFeatures = new String[length];
 
                     for(int i = 0; i < length; ++i) {
-                        temp[i] = dis.readUTF();
+                        wordFeatures[i] = is.readUTF();
                     }
 
-                    unkPos[j] = temp;
+                    features[j] = wordFeatures;
                 }
                 stream.close();
 
-                UnknownDictionary unknown = new UnknownDictionary(definitions, unkInvokeUnknownKey, unkCharCategoryIds, unkPos, totalFeatures);
-                this.unknownDictionary = unknown;
-				InsertedDictionary dictionary1 = new InsertedDictionary(this.totalFeatures);
-                this.insertedDictionary = dictionary1;
+                this.unknownDictionary = new UnknownDictionary(this.characterDefinitions, entries, costs, features, this.totalFeatures);
+                this.insertedDictionary = new InsertedDictionary(this.totalFeatures);
 			} catch (Exception e) {
 				// Any I/O, format or index error in any file aborts loading as an unchecked
 				// exception; fields assigned before the failure keep their new values.
@@ -213,8 +198,8 @@ public class Tokenizer extends TokenizerBase {
 			return this;
 		}
 
-		public Builder otherPenalty(int lengthTreshold, int penalty) {
-            this.otherPenaltyLengthThreshold = lengthTreshold;
+		public Builder otherPenalty(int lengthThreshold, int penalty) {
+            this.otherPenaltyLengthThreshold = lengthThreshold;
             this.otherPenalty = penalty;
 			return this;
 		}
